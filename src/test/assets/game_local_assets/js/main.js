@@ -1,0 +1,1 @@
+window.gameLocal = 1;
