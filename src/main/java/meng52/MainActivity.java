@@ -111,6 +111,7 @@ public class MainActivity extends Activity {
             if( !url_name.isEmpty() )  init(url_name) ;
         }catch(JSONException e){
             e.printStackTrace();
+            showNormalDialog("网络异常，请检查网络重试");
         }
     }
 
@@ -146,9 +147,9 @@ public class MainActivity extends Activity {
         //是否支持js
         WebSettings webSettings = mWeb.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        //允许混合内容
+        //禁止混合内容
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setAllowContentAccess(true);
 

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import java.io.File;
@@ -125,15 +126,17 @@ public class MainActivityTest {
         assertTrue(shadowOf(web).getWebViewClient() != null);
         assertTrue(shadowOf(web).getJavascriptInterface("BindingJs") instanceof BindingJs);
         assertTrue(web.getSettings().getJavaScriptEnabled());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
     }
 
     @Test
-    public void configWithoutGameUrlStaysOnSplash() throws Exception {
-        for (String config : new String[] {"{\"other.app\":\"" + PAGE + "\"}", "{\"com.djcy.game.sg.mi\":\"\"}"}) {
-            MainActivity activity = launch(config);
-            assertFalse(poll(1000, () -> web(activity) != null));
-            assertTrue(MainActivity.mSplash.isShowing());
-        }
+    public void configWithoutPackageKeyAsksToRetryAndEmptyUrlStaysOnSplash() throws Exception {
+        launch("{\"other.app\":\"" + PAGE + "\"}");
+        assertTrue(poll(5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertEquals("网络异常，请检查网络重试", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        MainActivity activity = launch("{\"com.djcy.game.sg.mi\":\"\"}");
+        assertFalse(poll(1000, () -> web(activity) != null));
+        assertTrue(MainActivity.mSplash.isShowing());
     }
 
     @Test
