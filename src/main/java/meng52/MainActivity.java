@@ -94,20 +94,19 @@ public class MainActivity extends Activity {
     Handler urlHandler = new Handler(){
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            String tt = (String)msg.obj;
-            if( tt.equals("error") ){
+            String result = (String)msg.obj;
+            if( result.equals("error") ){
                 showNormalDialog("网络异常，请检查网络重试");
             }else{
-                getURLjson(tt);
+                getURLjson(result);
             }
         }
     };
 
-    private void getURLjson(String dd){
+    private void getURLjson(String json){
         try{
-            JSONObject jsonObject = new JSONObject(dd);
-            String tt = getPackageName() ;
-            String url_name = jsonObject.getString(tt);
+            JSONObject jsonObject = new JSONObject(json);
+            String url_name = jsonObject.getString(getPackageName());
             if( !url_name.isEmpty() )  init(url_name) ;
         }catch(JSONException e){
             e.printStackTrace();
@@ -133,10 +132,10 @@ public class MainActivity extends Activity {
     }
 
 
-    private void init(String uurl) {
+    private void init(String url) {
         mWeb = new WebView(this);
         // 加载web地址
-        mWeb.loadUrl(uurl);
+        mWeb.loadUrl(url);
 
         //设置Web view的客户端
         mWeb.setWebViewClient(mWebViewClient);
@@ -236,11 +235,11 @@ public class MainActivity extends Activity {
         });
     }
 
-    private void showNormalDialog( final String T11){
+    private void showNormalDialog( final String message){
 
         AlertDialog.Builder normalDialog = new AlertDialog.Builder(MainActivity.this);
         normalDialog.setTitle("提示");
-        normalDialog.setMessage(T11);
+        normalDialog.setMessage(message);
         normalDialog.setPositiveButton("确定",
                 new DialogInterface.OnClickListener() {
                     @Override

@@ -41,11 +41,11 @@ public class Tools {
     public static void login(String param){
         MiCommplatform.getInstance().miLogin(mMainActivity, new OnLoginProcessListener() {
             @Override
-            public void finishLoginProcess(int code, MiAccountInfo arg1) {
+            public void finishLoginProcess(int code, MiAccountInfo accountInfo) {
                 switch (code) {
                     case 0:// 登录成功
-                        String uid = arg1.getUid();
-                        String session = arg1.getSessionId();
+                        String uid = accountInfo.getUid();
+                        String session = accountInfo.getSessionId();
                         try {
                             JSONObject jrst = new JSONObject();
                             jrst.put("uid", uid);
@@ -63,14 +63,14 @@ public class Tools {
     }
 
     public static void pay(String param) {
-        JSONArray jsonsr;
+        JSONArray jsonArray;
         MiBuyInfo miBuyInfo = null;
         try {
-            jsonsr = new JSONArray(param);
+            jsonArray = new JSONArray(param);
             miBuyInfo = new MiBuyInfo();
-            miBuyInfo.setCpOrderId(jsonsr.getString(0));//订单号
-            miBuyInfo.setProductCode(jsonsr.getString(1));
-            miBuyInfo.setCount(jsonsr.getInt(2));
+            miBuyInfo.setCpOrderId(jsonArray.getString(0));//订单号
+            miBuyInfo.setProductCode(jsonArray.getString(1));
+            miBuyInfo.setCount(jsonArray.getInt(2));
             MiCommplatform.getInstance().miUniPay(mMainActivity,
                     miBuyInfo, new OnPayProcessListener(){
                         @Override
@@ -122,14 +122,14 @@ public class Tools {
     }
     public static void checkUpdate(String param) {
     }
-    public static void other_fun(String urll) {
-        Log.i("other_fun", urll);
+    public static void other_fun(String url) {
+        Log.i("other_fun", url);
         Intent intent;
         try {
             // 启动浏览器
             intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            Uri content_url = Uri.parse(urll);
+            Uri content_url = Uri.parse(url);
             intent.setData(content_url);
             mMainActivity.startActivity(intent);
         } catch (Exception ex) {
