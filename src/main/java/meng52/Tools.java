@@ -109,8 +109,7 @@ public class Tools {
     }
 
     public static void checkPackage(String param) {
-        int test = 1 ;
-        BindingJs.callJs("checkPackage", test) ;
+        BindingJs.callJs("checkPackage", 1) ;
     }
 
     public static void alert(String p) {
